@@ -85,7 +85,7 @@ public class Config extends Activity {
                 try{
 
                     List<String> tmp = new ArrayList<String>();
-                    tmp.add("https://www.stockhost.example");
+                    tmp.add(sharedpreferences.getString("loadconfigHost", "https://www.stockhost.example"));
                     tmp.add("MotorDemo");
                     tmp.add("YOUR_DB_PASSWORD");
                     tmp.add("YOUR_DB_USERNAME");

@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
 			List<String> tmp = new ArrayList<String>(); 
 			tmp.add(shareConfig.getString("hostName", ""));
 			tmp.add(shareConfig.getString("dbName", ""));
-			tmp.add(shareConfig.getString("dbusername", ""));
 			tmp.add(shareConfig.getString("dbPassword", ""));
+			tmp.add(shareConfig.getString("dbusername", ""));
 			tmp.add(shareConfig.getString("dbLicenseno", ""));
 
 			gconfig = tmp;

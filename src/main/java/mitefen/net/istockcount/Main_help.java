@@ -59,7 +59,7 @@ public class Main_help extends Activity {
             finish();
         }
 
-        this.sharedLogin = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        this.sharedLogin = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 
         gsqlstring = getIntent().getStringExtra("sqlstr").toString();
         gusername = sharedLogin.getString("username","");

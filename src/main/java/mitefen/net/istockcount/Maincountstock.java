@@ -163,6 +163,7 @@ public class Maincountstock extends Activity {
 		cmd_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivityForResult(new Intent(getApplicationContext(), Mainscan.class), 1);
 			}
 		});		
 		

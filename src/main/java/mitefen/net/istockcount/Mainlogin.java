@@ -68,8 +68,8 @@ public class Mainlogin extends Activity {
 			  
 			  aconfig.add( shareConfig.getString("hostName", ""));	
 			  aconfig.add( shareConfig.getString("dbName", ""));	
-			  aconfig.add( shareConfig.getString("dbusername", ""));				
 			  aconfig.add( shareConfig.getString("dbPassword", ""));
+			  aconfig.add( shareConfig.getString("dbusername", ""));				
 			  aconfig.add(shareConfig.getString("dbLicenseno",""));
 			  gconfig = aconfig;
 			  ImageServerPath = gconfig.get(ghostName); 

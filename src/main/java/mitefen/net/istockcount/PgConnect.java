@@ -40,8 +40,8 @@ public class PgConnect {
             public void run() {
                 final String hostName = mdbparam.get(0).toString();
                 final String dbName = mdbparam.get(1).toString();
-                final String dbusername = mdbparam.get(2).toString();
-                final String dbpassword = mdbparam.get(3).toString();
+                final String dbusername = mdbparam.get(3).toString();
+                final String dbpassword = mdbparam.get(2).toString();
                 final String dbLicenseno = mdbparam.get(4).toString();
 
                 HttpClient httpClient = new DefaultHttpClient();
