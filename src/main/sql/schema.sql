@@ -59,7 +59,7 @@ create table if not exists tblstock (
 create table if not exists tbldtllockstock (
     iduser       text not null,
     datecount    date not null,
-    timecount    timestamp not null default clock_timestamp(),
+    timecount    timestamp not null default now(),
     branchno     text not null,
     locationcode text not null,
     statususe    text not null default '',
@@ -76,7 +76,7 @@ create table if not exists tbldtllockstock (
 create table if not exists tbldtlchkstock (
     iduser       text not null,
     datecount    date not null,
-    timecount    timestamp not null default clock_timestamp(),
+    timecount    timestamp not null default now(),
     branchno     text not null,
     locationcode text not null,
     statususe    text not null default '',
