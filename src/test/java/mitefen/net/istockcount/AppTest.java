@@ -101,7 +101,11 @@ public abstract class AppTest {
 	}
 
 	static String text(Activity screen, int id) {
-		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static View item(android.widget.ListView list, int position) {

@@ -29,7 +29,7 @@ public class CountTest extends AppTest {
 		android.view.View row = item(list, position);
 		StringBuilder line = new StringBuilder();
 		for (int id : new int[] {R.id.chkyesno, R.id.chassisno, R.id.enginno, R.id.submodel, R.id.colorcode, R.id.location, R.id.regisno}) {
-			line.append(PickTest.text(row, id)).append('|');
+			line.append(text(row, id)).append('|');
 		}
 		return line.toString();
 	}
@@ -52,7 +52,7 @@ public class CountTest extends AppTest {
 		enter(count, "ZZ999");
 		assertEquals("[X]|ZZ999||||||", row(count, 2));
 		assertEquals(R.raw.nofound, sound());
-		assertEquals("", PickTest.text(count.getWindow().getDecorView(), R.id.chassisno));
+		assertEquals("", text(count, R.id.chassisno));
 		assertEquals("[{\"chassisno\":\"CH001\",\"correctyesno\":\"Y\"},{\"chassisno\":\"CH201\",\"correctyesno\":\"N\"},{\"chassisno\":\"ZZ999\",\"correctyesno\":\"N\"}]",
 				sql("select chassisno, correctyesno from tbldtlchkstock where iduser = 'somchai' order by 1").toString());
 		assertEquals("Y", sql("select countyesno from tbldtllockstock where chassisno = 'CH001' and iduser = 'somchai'").getJSONObject(0).getString("countyesno"));
@@ -112,6 +112,6 @@ public class CountTest extends AppTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(scanner.isFinishing());
 		returnResult(count, scanner);
-		assertEquals("CH777", PickTest.text(count.getWindow().getDecorView(), R.id.chassisno));
+		assertEquals("CH777", text(count, R.id.chassisno));
 	}
 }

@@ -59,7 +59,9 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void settingsAreSavedButNotWithAnEmptyHost() {
-		Activity config = opened(clickOn(start(Mainlogin.class), R.id.cmd_config));
+		Activity login = start(Mainlogin.class);
+		click(login, R.id.cmd_config);
+		Activity config = opened(login);
 		click(config, R.id.cmd_download);
 		for (int id : new int[] {R.id.hostName, R.id.dbName, R.id.dbusername, R.id.dbPassword, R.id.dbSource, R.id.dbLicenseno, R.id.dbbluetooth, R.id.from_mobileno}) {
 			assertEquals("", text(config, id));
@@ -97,10 +99,5 @@ public class LoginTest extends AppTest {
 		assertEquals(Arrays.asList("http://127.0.0.1:8765", "istockcount", "stockuser", "stockpass", "SRC", "AA:BB:CC:DD:EE:FF"),
 				Arrays.asList(text(config, R.id.hostName), text(config, R.id.dbName), text(config, R.id.dbusername),
 						text(config, R.id.dbPassword), text(config, R.id.dbSource), text(config, R.id.dbbluetooth)));
-	}
-
-	static Activity clickOn(Activity screen, int id) {
-		click(screen, id);
-		return screen;
 	}
 }

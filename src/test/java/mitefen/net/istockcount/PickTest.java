@@ -30,10 +30,6 @@ public class PickTest extends AppTest {
 		returnResult(home, help);
 	}
 
-	static String text(android.view.View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void branchListHoldsTheUsersBranches() {
 		loggedIn("N");

@@ -17,7 +17,7 @@ public class VerifyTest extends AppTest {
 		StringBuilder lines = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = item(list, i);
-			lines.append(PickTest.text(row, R.id.chassisno))
+			lines.append(text(row, R.id.chassisno))
 					.append(((CheckBox) row.findViewById(R.id.checkone)).isChecked() ? " Y" : " N")
 					.append(((CheckBox) row.findViewById(R.id.checktwo)).isChecked() ? "Y;" : "N;");
 		}
