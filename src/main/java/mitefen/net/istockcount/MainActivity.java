@@ -435,13 +435,12 @@ public class MainActivity extends Activity {
 				editor.putString("recount", "N");
 				editor.commit();
 				gcount = "N";
+				Toast.makeText(getApplicationContext(), "ยกเลิก การตรวจสอบ เริ่มนับ ...",Toast.LENGTH_SHORT).show();
 			}
 
 		}catch(Exception e){
 			Toast.makeText(getApplicationContext(), "System Error : " + e.getMessage() ,Toast.LENGTH_SHORT).show();
 		}
-
-		Toast.makeText(getApplicationContext(), "ยกเลิก การตรวจสอบ เริ่มนับ ...",Toast.LENGTH_SHORT).show();
 	}
 
 	public void OnLockData(){
@@ -521,6 +520,9 @@ public class MainActivity extends Activity {
 					tststatus.setText("สถานะรถ : " + sharedLogin.getString("statusmeaning", ""));
 					gcount = "N";
 					grecount = "N"; 
+					gbranchno = "";
+					glocationcode = "";
+					gstatus = "";
 				}
 
 			});

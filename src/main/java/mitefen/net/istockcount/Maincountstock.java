@@ -57,7 +57,7 @@ public class Maincountstock extends Activity {
 	
 	// Sound
 	public static MediaPlayer mediaPlayer;
-	boolean stopThread;
+	volatile boolean stopThread;
 	byte[] buffer;
 	int bufferPosition;
 	
@@ -218,7 +218,7 @@ public class Maincountstock extends Activity {
     }
 
     // Doubles single quotes so a value can sit inside an SQL string literal
-    private static String escapeSql(String value) {
+    static String escapeSql(String value) {
         return value == null ? null : value.replace("'", "''");
     }
     
@@ -231,11 +231,7 @@ public class Maincountstock extends Activity {
     		   {
        			    Intent enableAdapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       				startActivityForResult(enableAdapter, 0);
-      				try {
-      					Thread.sleep(1000);
-      				} catch (InterruptedException e) {
-      					e.printStackTrace();
-      				}
+      				return false; // onActivityResult connects once the user has turned Bluetooth on
       		   }
     	
     		   Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
@@ -352,6 +348,14 @@ public class Maincountstock extends Activity {
 	//Callback for Request Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	  if (requestCode == 0) { // Bluetooth turned on
+		  if (resultCode == RESULT_OK && BTinit() && BTconnect()) {
+			  deviceConnected=true;
+			  beginListenForData();
+			  Toast.makeText(getApplicationContext(),"Connected Bluetooth",Toast.LENGTH_SHORT).show();
+		  }
+		  return;
+	  }
 	  try {
 		   chassisno.setText(data.getStringExtra("chassisno"));
 	  } catch (Exception e) {
@@ -406,15 +410,18 @@ public class Maincountstock extends Activity {
            			     handler.post(new Runnable() {
 	                        public void run()
 	                        {
-	                        	String cleaned = received;
-	                        	cleaned = cleaned.replace("\r","");
-	                        	cleaned = cleaned.replace("\n","");
-	                        	cleaned = cleaned.replace(" ","");
-	                        	cleaned = cleaned.trim();
-	                        	chassisno.setText(cleaned);
-	                        	if (!chassisno.getText().toString().equals("")){
-	      	    				   insertchassisno();
-	      	    			    }     
+	                        	recDataString.append(received.replace("\r","\n"));
+	                        	int end;
+	                        	while ((end = recDataString.indexOf("\n")) >= 0) { // a whole code, up to its line end
+	                        		String cleaned = recDataString.substring(0, end);
+	                        		recDataString.delete(0, end + 1);
+	                        		cleaned = cleaned.replace(" ","");
+	                        		cleaned = cleaned.trim();
+	                        		chassisno.setText(cleaned);
+	                        		if (!chassisno.getText().toString().equals("")){
+	                        			insertchassisno();
+	                        		}
+	                        	}
 	                        }
 	                    });
 	                }else{
@@ -432,6 +439,19 @@ public class Maincountstock extends Activity {
 	    thread.start();
 	   }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopThread = true;
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onStop() {
 		super.onStop();

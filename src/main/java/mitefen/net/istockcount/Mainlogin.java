@@ -102,7 +102,7 @@ public class Mainlogin extends Activity {
 			    if ( LoginOK() ){
 			    	SharedPreferences.Editor editorLogin = sharedLogin.edit();				
 			        editorLogin.putString("username", gusername  );		 
-			        editorLogin.putString("passwords", gpassword);
+			        editorLogin.remove("passwords"); // the password is checked, never kept
 			        editorLogin.commit();
 				    finish();
 			    }else{

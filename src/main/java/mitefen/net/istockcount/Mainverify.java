@@ -148,22 +148,22 @@ public class Mainverify extends Activity {
 
         if (stype.equals("N")) {
             gsql = "select distinct chassisno,countyesno,countyesnoii, timecount from tbldtllockstock  ";
-            gsql = gsql + "where iduser = '" + gusername + "' ";
-            gsql = gsql + "and branchno = '" + gbranchno + "' and locationcode = '" + glocationcode + "' ";
+            gsql = gsql + "where iduser = '" + Maincountstock.escapeSql(gusername) + "' ";
+            gsql = gsql + "and branchno = '" + Maincountstock.escapeSql(gbranchno) + "' and locationcode = '" + Maincountstock.escapeSql(glocationcode) + "' ";
             gsql = gsql + "and datecount = togetdate() ";
-            gsql = gsql + "and statususe like '%" + status + "%' ";
+            gsql = gsql + "and statususe like '%" + Maincountstock.escapeSql(status) + "%' ";
         } else if (stype.equals("A")) {
             gsql = "select distinct chassisno,'N' as countyesno,'N' as countyesnoii, timecount from tbldtlchkstock  ";
-            gsql = gsql + "where iduser = '" + gusername + "' ";
-            gsql = gsql + "and branchno = '" + gbranchno + "' and locationcode = '" + glocationcode + "' ";
+            gsql = gsql + "where iduser = '" + Maincountstock.escapeSql(gusername) + "' ";
+            gsql = gsql + "and branchno = '" + Maincountstock.escapeSql(gbranchno) + "' and locationcode = '" + Maincountstock.escapeSql(glocationcode) + "' ";
             gsql = gsql + "and datecount = togetdate() ";
             gsql = gsql + "and correctyesno = 'N' ";
         } else {
             gsql = "select distinct chassisno,countyesno,countyesnoii,timecount from tbldtllockstock  ";
-            gsql = gsql + "where iduser = '" + gusername + "' ";
-            gsql = gsql + "and branchno = '" + gbranchno + "' and locationcode = '" + glocationcode + "' ";
+            gsql = gsql + "where iduser = '" + Maincountstock.escapeSql(gusername) + "' ";
+            gsql = gsql + "and branchno = '" + Maincountstock.escapeSql(gbranchno) + "' and locationcode = '" + Maincountstock.escapeSql(glocationcode) + "' ";
             gsql = gsql + "and datecount = togetdate() ";
-            gsql = gsql + "and statususe like '%" + status + "%' ";
+            gsql = gsql + "and statususe like '%" + Maincountstock.escapeSql(status) + "%' ";
             if (grecount.equals("Y")) {
                 gsql = gsql + " and (countyesnoii ='N') ";
             } else {

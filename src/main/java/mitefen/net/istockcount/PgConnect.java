@@ -34,7 +34,7 @@ public class PgConnect {
         mdbSql = dbSql;
         mdbparam = dbparam;
 
-        Recordset = "[]";
+        Recordset = "error: no answer from the server"; // kept when the call fails: no JSON array, so no caller takes it for no rows
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +74,8 @@ public class PgConnect {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });

@@ -1,12 +1,16 @@
 package mitefen.net.istockcount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ListView;
 
@@ -14,11 +18,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CountTest extends AppTest {
@@ -58,30 +65,64 @@ public class CountTest extends AppTest {
 		assertEquals("Y", sql("select countyesno from tbldtllockstock where chassisno = 'CH001' and iduser = 'somchai'").getJSONObject(0).getString("countyesno"));
 	}
 
+	// the paired reader that the settings name, with Bluetooth on or off
+	static BluetoothAdapter reader(boolean on) {
+		prefs("CntConfig").edit().putString("dbbluetoothno", "00:11:22:33:44:55").commit();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(on);
+		shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
+		return adapter;
+	}
+
+	// the reader sends some bytes; waits until the screen has read them
+	static void send(BluetoothSocket socket, String bytes) throws Exception {
+		shadowOf(socket).getInputStreamFeeder().write(bytes.getBytes(StandardCharsets.UTF_8));
+		while (socket.getInputStream().available() > 0) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		idle();
+	}
+
 	@Test
 	public void bluetoothReaderCodesAreEnteredAndFinishEndsTheRound() throws Exception {
 		loggedIn("Y");
 		sql("select sp_chkstock_str('somchai', 'B01', 'L1', 'E', 'NEW')");
-		prefs("CntConfig").edit().putString("dbbluetoothno", "00:11:22:33:44:55").commit();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
-
-		Maincountstock count = start(Maincountstock.class);
+		reader(true);
+		ActivityController<Maincountstock> screen = Robolectric.buildActivity(Maincountstock.class).setup();
+		Maincountstock count = screen.get();
 		assertEquals("Connected Bluetooth", toast());
 		BluetoothSocket socket = ReflectionHelpers.getField(count, "socket");
-		shadowOf(socket).getInputStreamFeeder().write("CH002\r\n".getBytes(StandardCharsets.UTF_8));
+		send(socket, "CH0"); // one code in two reads
+		send(socket, "02\r\n");
 		ListView list = count.findViewById(R.id.listView);
-		for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-			idle();
-		}
-		count.stopThread = true;
+		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("[√]|CH002|EN002|CLICK|BLK|B01||", row(count, 0));
 
 		click(count, R.id.cmd_ok);
 		assertTrue(count.isFinishing());
 		assertEquals("R", prefs("CntLogin").getString("count", ""));
+		screen.pause().stop().destroy(); // the closed screen lets the reader go and reads no more
+		assertFalse(socket.isConnected());
+		Thread.sleep(100); // its reading thread has ended, so the pipe takes no more ("Read end dead")
+		assertThrows(IOException.class, () -> shadowOf(socket).getInputStreamFeeder().write('C'));
+	}
+
+	@Test
+	public void withBluetoothOffTheReaderConnectsOnceTheUserTurnsItOn() {
+		loggedIn("Y");
+		BluetoothAdapter adapter = reader(false);
+		ActivityController<Maincountstock> screen = Robolectric.buildActivity(Maincountstock.class).setup();
+		Maincountstock count = screen.get();
+		Intent request = shadowOf(count).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		assertNull(ReflectionHelpers.getField(count, "socket"));
+
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(count).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals("Connected Bluetooth", toast());
+		assertTrue(((BluetoothSocket) ReflectionHelpers.getField(count, "socket")).isConnected());
+		screen.pause().stop().destroy();
 	}
 
 	@Test

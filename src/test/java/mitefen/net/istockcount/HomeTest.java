@@ -49,6 +49,17 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aServerThatDoesNotAnswerIsShown() {
+		loggedIn("N");
+		prefs("CntConfig").edit().putString("hostName", "http://127.0.0.1:9").commit();
+		MainActivity home = start(MainActivity.class);
+		click(home, R.id.cmd_count);
+		confirm();
+		assertTrue(String.valueOf(toast()).startsWith("System Error : "));
+		assertEquals("N", prefs("CntLogin").getString("count", ""));
+	}
+
+	@Test
 	public void cancelUnlocksTheStock() throws Exception {
 		loggedIn("N");
 		MainActivity home = start(MainActivity.class);
@@ -80,6 +91,8 @@ public class HomeTest extends AppTest {
 		assertEquals("", prefs("CntLogin").getString("statususe", "-"));
 		assertEquals("N", prefs("CntLogin").getString("count", ""));
 		assertEquals("สาขา : ", text(home, R.id.branchno));
+		click(home, R.id.cmd_count); // a new count needs the choices again
+		assertEquals("กรุณา กรอกข้อมูลให้ครบถ้วน ... ", toast());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class LoginTest extends AppTest {
 		assertTrue(login.isFinishing());
 		returnResult(home, login);
 		assertEquals("somchai", prefs("CntLogin").getString("username", ""));
+		assertFalse(prefs("CntLogin").contains("passwords"));
 		assertEquals("ผู้ตรวจนับ : somchai", text(home, R.id.username));
 	}
 

@@ -50,6 +50,14 @@ public class VerifyTest extends AppTest {
 	}
 
 	@Test
+	public void aUserNameWithAQuoteFindsItsVehicles() throws Exception {
+		loggedIn("Y");
+		prefs("CntLogin").edit().putString("username", "o'neil").commit();
+		sql("select sp_chkstock_str('o''neil', 'B01', 'L1', 'E', 'NEW')");
+		assertEquals("CH001 NN;CH002 NN;", lines(start(Mainverify.class)));
+	}
+
+	@Test
 	public void inARecountTheSecondTickCounts() throws Exception {
 		loggedIn("R");
 		prefs("CntLogin").edit().putString("recount", "Y").commit();
