@@ -77,7 +77,7 @@ public class CountTest extends AppTest {
 	// the reader sends some bytes; waits until the screen has read them
 	static void send(BluetoothSocket socket, String bytes) throws Exception {
 		shadowOf(socket).getInputStreamFeeder().write(bytes.getBytes(StandardCharsets.UTF_8));
-		while (socket.getInputStream().available() > 0) {
+		for (int wait = 0; wait < 500 && socket.getInputStream().available() > 0; wait++) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(100);
