@@ -23,9 +23,9 @@ import org.json.JSONArray;
 public class MainActivity extends Activity {
 
 	private ImageButton cmd_login,cmd_logout,cmd_branch,cmd_location,cmd_status,cmd_count,cmd_recount,cmd_cancel,cmd_finish,cmd_verify;
-	private TextView tusername,tbranchno,tlocation,tststatus;
+	private TextView tusername,tbranchno,tlocation,tstatus;
 
-	String gusername,gbranchno = "",gbranchmeaing,glocationcode = "",gcount,grecount,glocationname = "",gpassword,gstatus = "",gstatusmeanging = "";
+	String gusername,gbranchno = "",gbranchmeaning,glocationcode = "",gcount,grecount,glocationname = "",gpassword,gstatus = "",gstatusmeaning = "";
 	int ghostName = 0;
 	List<String> gconfig;
 
@@ -95,12 +95,12 @@ public class MainActivity extends Activity {
 		tusername = (TextView) findViewById(R.id.username);
 		tbranchno = (TextView) findViewById(R.id.branchno);
 		tlocation = (TextView) findViewById(R.id.location);
-		tststatus = (TextView) findViewById(R.id.statususe);
+		tstatus = (TextView) findViewById(R.id.statususe);
 
 		tusername.setText("ผู้ตรวจนับ : " + gusername);
 		tbranchno.setText("สาขา : " + sharedLogin.getString("brnmeaning", ""));
 		tlocation.setText("ที่เก็บ : " + sharedLogin.getString("locationname", ""));
-		tststatus.setText("สถานะรถ : " + sharedLogin.getString("statusmeaning", ""));
+		tstatus.setText("สถานะรถ : " + sharedLogin.getString("statusmeaning", ""));
 
 		cmd_login.setOnTouchListener(new View.OnTouchListener() {
 
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
 					String code = onHelp("select cmpcode as code, cmpname as meaning from tblcmpcode where cmpcode in (select branchno from tblusernamebrn where username = '" + sqlQuote(gusername) + "') and cancel ='N'  and cmptype = 'B' order by 1;","B");
-					gbranchmeaing = code;
+					gbranchmeaning = code;
 				}
 
 			}
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
 					String code = onHelp("select statususe as code, meaning from tblstatususe where cancel = 'N' order by 1","S");
-					gbranchmeaing = code;
+					gbranchmeaning = code;
 				}
 
 			}
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
 		}); 
 		cmd_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				OnReSET();
+				OnReset();
 
 			}
 		}); 
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 		adb.show();
 	}
 
-	public void OnReSET() {
+	public void OnReset() {
 		AlertDialog.Builder adb=new AlertDialog.Builder(this);
 		adb.setTitle("ต้องการรยกเลิกการนับ?");
 		adb.setMessage("ยกเลิกการนับ");
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
 					tusername.setText("ผู้ตรวจนับ : " + gusername);
 					tbranchno.setText("สาขา : " + sharedLogin.getString("brnmeaning", ""));
 					tlocation.setText("ที่เก็บ : " + sharedLogin.getString("locationname", ""));
-					tststatus.setText("สถานะรถ : " + sharedLogin.getString("statusmeaning", ""));
+					tstatus.setText("สถานะรถ : " + sharedLogin.getString("statusmeaning", ""));
 					gcount = "N";
 					grecount = "N"; 
 					gbranchno = "";
@@ -563,7 +563,7 @@ public class MainActivity extends Activity {
 			}else if (requestCode ==2){
 				if(!intent.getStringExtra("code").equals("")){
 					gstatus = intent.getStringExtra("code");
-					tststatus.setText("สถานะรถ : " + intent.getStringExtra("meaning"));
+					tstatus.setText("สถานะรถ : " + intent.getStringExtra("meaning"));
 
 					SharedPreferences.Editor editor = sharedLogin.edit();
 					editor.putString("statususe", gstatus);

@@ -22,7 +22,7 @@ public class Main_menu extends Activity {
     private TextView statususe;
 
 
-    String gbranchmeaing;
+    String gbranchmeaning;
     String glocationname;
     String gbranchno;
     String gusername;
@@ -48,7 +48,7 @@ public class Main_menu extends Activity {
             public void onClick(View v) {
                 String str = "select cmpcode as code, cmpname as meaning from tblcmpcode where cancel ='N'  " +
                         "and cmptype = 'B' order by 1;";
-                gbranchmeaing = onHelp(str, "B");
+                gbranchmeaning = onHelp(str, "B");
 
             }
         } );
@@ -67,7 +67,7 @@ public class Main_menu extends Activity {
             @Override
             public void onClick(View v) {
                 String str = "select statususe as code, meaning from tblstatususe where cancel = 'N' order by 1";
-                gbranchmeaing = onHelp(str, "S");
+                gbranchmeaning = onHelp(str, "S");
             }
         });
 

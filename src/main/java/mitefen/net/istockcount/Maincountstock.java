@@ -64,7 +64,7 @@ public class Maincountstock extends Activity {
 	private SharedPreferences sharedLogin;
 	private TextView tbranchno;
 	private TextView tlocation;
-	private TextView tststatus;
+	private TextView tstatus;
 	private EditText chassisno;
 	
 	private Button cmd_exit;
@@ -113,7 +113,7 @@ public class Maincountstock extends Activity {
 		
         tbranchno = (TextView) findViewById(R.id.branchno);
 		tlocation = (TextView) findViewById(R.id.location);
-		tststatus = (TextView) findViewById(R.id.statususe);
+		tstatus = (TextView) findViewById(R.id.statususe);
 		
 		sharedLogin = getSharedPreferences("CntLogin",0);
 		
@@ -127,7 +127,7 @@ public class Maincountstock extends Activity {
 		
 		tbranchno.setText("สาขา : "+sharedLogin.getString("brnmeaning", ""));
 		tlocation.setText("ที่เก็บ : "+sharedLogin.getString("locationname", ""));
-		tststatus.setText("สถานะรถ : "+sharedLogin.getString("statusmeaning", ""));
+		tstatus.setText("สถานะรถ : "+sharedLogin.getString("statusmeaning", ""));
 		
 		cmd_exit 	 = (Button) findViewById(R.id.cmd_exit);
 		cmd_ok 	 	 = (Button) findViewById(R.id.cmd_ok);
@@ -146,9 +146,9 @@ public class Maincountstock extends Activity {
 		cmd_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor logoutCount = sharedLogin.edit();				
-				logoutCount.putString("count", "R");
-				logoutCount.commit();
+				SharedPreferences.Editor editor = sharedLogin.edit();				
+				editor.putString("count", "R");
+				editor.commit();
 				finish();
 			}
 		});
@@ -455,11 +455,11 @@ public class Maincountstock extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-	    stopIfPlating();
+	    stopIfPlaying();
 	}
 	
 	public void playSound(Context context, int sound) {
-    	stopIfPlating();
+    	stopIfPlaying();
         mediaPlayer = MediaPlayer.create(context, sound);
         mediaPlayer.start();
        
@@ -472,7 +472,7 @@ public class Maincountstock extends Activity {
     }
 	
 	
-	public void stopIfPlating() {
+	public void stopIfPlaying() {
 	    try {
 		    if (mediaPlayer != null) {
 		    	if (mediaPlayer.isPlaying()){

@@ -147,9 +147,9 @@ public class Mainlogin extends Activity {
 	    	adb.setPositiveButton("ตกลง", new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int which) {
 			     sharedLogin = getSharedPreferences("CntLogin",0);
-			     SharedPreferences.Editor Logout = sharedLogin.edit();				
-			     Logout.putString("username", "");
-			     Logout.commit();
+			     SharedPreferences.Editor editor = sharedLogin.edit();				
+			     editor.putString("username", "");
+			     editor.commit();
 			     finish();
 			}});
 	    	adb.show();

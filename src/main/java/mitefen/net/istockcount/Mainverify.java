@@ -94,7 +94,7 @@ public class Mainverify extends Activity {
         incorrectno = (TextView) findViewById(R.id.incorrectno);
 
         glost = "L";
-        Dislaydata("N");
+        DisplayData("N");
 
         cmd_exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -105,12 +105,12 @@ public class Mainverify extends Activity {
         cmd_lost.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (glost.equals("L")) {
-                    Dislaydata(glost);
+                    DisplayData(glost);
                     cmd_lost.setText("ตรวจนับ");
                     glost = "N";
                     textView4.setText("ตรวจนับ-รถหาย");
                 } else {
-                    Dislaydata(glost);
+                    DisplayData(glost);
                     cmd_lost.setText("รถหาย");
                     glost = "L";
                     textView4.setText("ตรวจสอบการนับ");
@@ -121,7 +121,7 @@ public class Mainverify extends Activity {
         cmd_add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 textView4.setText("ตรวจสอบ-รถเกิน");
-                Dislaydata("A");
+                DisplayData("A");
             }
         });
 
@@ -132,7 +132,7 @@ public class Mainverify extends Activity {
         });
     }
 
-    public void Dislaydata(String stype) {
+    public void DisplayData(String stype) {
         String gsql;
         icorrect = 0;
         ilost = 0;
@@ -214,8 +214,8 @@ public class Mainverify extends Activity {
         correctno.setText(String.valueOf(icorrect));
         incorrectno.setText(String.valueOf(ilost));
 
-        ListView gView1 = (ListView) findViewById(R.id.listView2);
-        gView1.setAdapter(new chassisapter(Mainverify.this, chassisno, checkone, checktwo));
+        ListView listView = (ListView) findViewById(R.id.listView2);
+        listView.setAdapter(new ChassisAdapter(Mainverify.this, chassisno, checkone, checktwo));
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -242,13 +242,13 @@ public class Mainverify extends Activity {
 
     }
 
-    public class chassisapter extends BaseAdapter {
+    public class ChassisAdapter extends BaseAdapter {
         private Context context;
         private List<String> chassisno;
         private List<String> checkone;
         private List<String> checktwo;
 
-        public chassisapter(Context c, List<String> schassisno, List<String> scheckone, List<String> schecktwo) {
+        public ChassisAdapter(Context c, List<String> schassisno, List<String> scheckone, List<String> schecktwo) {
             context = c;
             chassisno    = schassisno;
             checkone  = scheckone;
