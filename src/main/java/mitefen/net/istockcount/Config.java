@@ -137,7 +137,6 @@ public class Config extends Activity {
                 mhostName.setText("");
                 mdbName.setText("");
                 mdbusername.setText("");
-                mdbusername.setText("");
                 mdbPassword.setText("");
                 mdbSource.setText(""); // dbSource
                 mdbLicenseno.setText("");

@@ -3,6 +3,7 @@ package mitefen.net.istockcount;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,14 +49,14 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		gbranchno = "";
 
-		if(android.os.Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 
 		try{
 			// Get infor from file config
-			shareConfig = getSharedPreferences("CntConfig", 0);
+			shareConfig = getSharedPreferences("CntConfig", Context.MODE_PRIVATE);
 			gSDCardPath = shareConfig.getString("SDCard", "");
 
 			List<String> tmp = new ArrayList<String>(); 
@@ -72,7 +73,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "System error : " +  shareConfig.getString("hostName", ""), Toast.LENGTH_SHORT).show();	
 			finish();
 		}
-		sharedLogin = getSharedPreferences("CntLogin", 0);
+		sharedLogin = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 		gusername = sharedLogin.getString("username", "");
 		gbranchno = sharedLogin.getString("branchno", "");
 		glocationcode = sharedLogin.getString("locationcode", "");
@@ -314,7 +315,7 @@ public class MainActivity extends Activity {
 
 		cmd_count.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sharedLogin  = getSharedPreferences("CntLogin", 0);
+				sharedLogin  = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 				String recount = sharedLogin.getString("recount", "N");
 				gcount = sharedLogin.getString("count", "N");
 
@@ -344,7 +345,7 @@ public class MainActivity extends Activity {
 
 		cmd_recount.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sharedLogin  = getSharedPreferences("CntLogin", 0);
+				sharedLogin  = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 				gcount = sharedLogin.getString("count", "N");
 
 				if(gusername.equals("")){
@@ -371,7 +372,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent iNew = new Intent(getApplicationContext(), Mainverify.class);
-					iNew.putExtra("username",gusername.toString());
+					iNew.putExtra("username",gusername);
 					startActivity(iNew);
 				}
 
@@ -582,7 +583,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		}else {
-			sharedLogin  = getSharedPreferences("CntLogin", 0);
+			sharedLogin  = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 			gusername = sharedLogin.getString("username", "");
 
 			tusername.setText("ผู้ตรวจนับ : " + gusername);

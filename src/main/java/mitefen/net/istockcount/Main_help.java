@@ -126,9 +126,9 @@ public class Main_help extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                String Code = (String) ((HashMap) MyArrList.get(position)).get("code").toString();
-                String meaning =  (String) ((HashMap) MyArrList.get(position)).get("code").toString()+" - "
-                        + (String) ((HashMap) MyArrList.get(position)).get("meaning").toString();
+                String Code = MyArrList.get(position).get("code");
+                String meaning = MyArrList.get(position).get("code") + " - "
+                        + MyArrList.get(position).get("meaning");
 
                 Intent intent = new Intent();
                 intent.putExtra("code",Code);

@@ -90,14 +90,14 @@ public class Maincountstock extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maincountstock);
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
 		}
 		
 		// Get ConfigFile
 		try {
-			  shareConfig = getSharedPreferences("CntConfig",0);			
+			  shareConfig = getSharedPreferences("CntConfig", Context.MODE_PRIVATE);			
 			  gbluetoothno = shareConfig.getString("dbbluetoothno","");
 			  List<String> aconfig = new ArrayList<String>();	
 			  aconfig.add( shareConfig.getString("hostName", ""));	
@@ -115,7 +115,7 @@ public class Maincountstock extends Activity {
 		tlocation = (TextView) findViewById(R.id.location);
 		tstatus = (TextView) findViewById(R.id.statususe);
 		
-		sharedLogin = getSharedPreferences("CntLogin",0);
+		sharedLogin = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 		
 		gusername = sharedLogin.getString("username", "");
 		gbranchno = sharedLogin.getString("branchno", "");
@@ -170,7 +170,7 @@ public class Maincountstock extends Activity {
 		chassisno.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == 66)){
+				if (keyCode == KeyEvent.KEYCODE_ENTER){
 					if ( !chassisno.getText().toString().equals("")){
 						insertchassisno();
 					}
@@ -243,7 +243,7 @@ public class Maincountstock extends Activity {
     		   else {
     			  Iterator<BluetoothDevice> iterator = bondedDevices.iterator();
                   while (iterator.hasNext()){
-                       BluetoothDevice device = (BluetoothDevice)iterator.next(); 
+                       BluetoothDevice device = iterator.next(); 
                        if (device.getAddress().equals(gbluetoothno)){ // configured reader address
                 	       this.device=device;
                 	       found=true;
@@ -424,8 +424,6 @@ public class Maincountstock extends Activity {
 	                        	}
 	                        }
 	                    });
-	                }else{
-	                	chassisno.length();
 	                }
 	             }
 	             catch (IOException ex) 

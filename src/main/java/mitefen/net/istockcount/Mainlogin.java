@@ -3,6 +3,7 @@ package mitefen.net.istockcount;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class Mainlogin extends Activity {
 		// initial 
 		gbranchno = "";
 		
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);
 		}
@@ -58,7 +59,7 @@ public class Mainlogin extends Activity {
 		try {
 			  // Get ConfigFile
 
-			  shareConfig = getSharedPreferences("CntConfig",0);
+			  shareConfig = getSharedPreferences("CntConfig", Context.MODE_PRIVATE);
 			  
 			  gSDCardPath = shareConfig.getString("SDCard","");
 		      sForFood  = shareConfig.getString("dbForFood","Y");
@@ -80,7 +81,7 @@ public class Mainlogin extends Activity {
 		} 
 		
 		
-		sharedLogin = getSharedPreferences("CntLogin",0);
+		sharedLogin = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 		musername = (EditText) findViewById(R.id.userName);
 		mpassWord = (EditText) findViewById(R.id.passWord);
 		musername.setText(sharedLogin.getString("username", ""));
@@ -146,7 +147,7 @@ public class Mainlogin extends Activity {
 	    	adb.setNegativeButton("ยกเลิก", null);
 	    	adb.setPositiveButton("ตกลง", new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int which) {
-			     sharedLogin = getSharedPreferences("CntLogin",0);
+			     sharedLogin = getSharedPreferences("CntLogin", Context.MODE_PRIVATE);
 			     SharedPreferences.Editor editor = sharedLogin.edit();				
 			     editor.putString("username", "");
 			     editor.commit();

@@ -189,13 +189,13 @@ public class Mainverify extends Activity {
                     ocheckone.add(Record.getString("countyesno"));
                     ochecktwo.add(Record.getString("countyesnoii"));
                     if (grecount.equals("Y")) {
-                        if (Record.getString("countyesnoii").toString().equals("Y")) {
+                        if (Record.getString("countyesnoii").equals("Y")) {
                             icorrect ++;
                         } else {
                             ilost ++;
                         }
                     } else {
-                        if (Record.getString("countyesno").toString().equals("Y")) {
+                        if (Record.getString("countyesno").equals("Y")) {
                             icorrect ++;
                         } else {
                             ilost ++;
@@ -278,14 +278,14 @@ public class Mainverify extends Activity {
             final CheckBox icheckone = (CheckBox) convertView.findViewById(R.id.checkone);
             final CheckBox ichecktwo = (CheckBox) convertView.findViewById(R.id.checktwo);
 
-            ichassisno.setText(chassisno.get(position).toString());
-            if (checkone.get(position).toString().equals("Y")) {
+            ichassisno.setText(chassisno.get(position));
+            if (checkone.get(position).equals("Y")) {
                 icheckone.setChecked(true);
             } else {
                 icheckone.setChecked(false);
             }
 
-            if (checktwo.get(position).toString().equals("Y")) {
+            if (checktwo.get(position).equals("Y")) {
                 ichecktwo.setChecked(true);
             } else {
                 ichecktwo.setChecked(false);

@@ -38,11 +38,11 @@ public class PgConnect {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String hostName = mdbparam.get(0).toString();
-                final String dbName = mdbparam.get(1).toString();
-                final String dbusername = mdbparam.get(3).toString();
-                final String dbpassword = mdbparam.get(2).toString();
-                final String dbLicenseno = mdbparam.get(4).toString();
+                final String hostName = mdbparam.get(0);
+                final String dbName = mdbparam.get(1);
+                final String dbusername = mdbparam.get(3);
+                final String dbpassword = mdbparam.get(2);
+                final String dbLicenseno = mdbparam.get(4);
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(hostName + "/pgexecute.php?when=" + System.currentTimeMillis());
@@ -80,7 +80,7 @@ public class PgConnect {
             }
         });
         t.start();    // spawn thread
-        while(t.isAlive() == true) { // lets wait for thread to finish before we return;
+        while(t.isAlive()) { // lets wait for thread to finish before we return;
         }
         return Recordset;
     }
