@@ -103,9 +103,7 @@ public class Config extends Activity {
                         PgConnect Connect = new PgConnect();
                         // quotes are doubled so the licence number stays inside the SQL literal
                         String sql = "select * from tblloadconfig where dblicenseno ='"+mdbLicenseno.getText().toString().replace("'", "''")+"';";
-                        String sResult = Connect.pgExecute(gconfig, "select", sql);
-
-                        JSONArray Rs = new JSONArray(sResult);
+                        JSONArray Rs = new JSONArray(Connect.pgExecute(gconfig, "select", sql));
 
                         for (int irows = 0; irows < Rs.length(); irows++) {
 

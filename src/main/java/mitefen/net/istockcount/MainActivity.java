@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		}
 
 		try{
-			// Get infor from file config
+			// Get the settings from the config file
 			shareConfig = getSharedPreferences("CntConfig", Context.MODE_PRIVATE);
 			gSDCardPath = shareConfig.getString("SDCard", "");
 
@@ -277,8 +277,7 @@ public class MainActivity extends Activity {
 				}else if(gusername.equals("")){
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
-					String code = onHelp("select cmpcode as code, cmpname as meaning from tblcmpcode where cmpcode in (select branchno from tblusernamebrn where username = '" + sqlQuote(gusername) + "') and cancel ='N'  and cmptype = 'B' order by 1;","B");
-					gbranchmeaning = code;
+					gbranchmeaning = onHelp("select cmpcode as code, cmpname as meaning from tblcmpcode where cmpcode in (select branchno from tblusernamebrn where username = '" + sqlQuote(gusername) + "') and cancel ='N'  and cmptype = 'B' order by 1;","B");
 				}
 
 			}
@@ -292,8 +291,7 @@ public class MainActivity extends Activity {
 				}else if(gusername.equals("")){
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
-					String code = onHelp("select location as code, locationname as meaning from tbllocation where cancel ='N'  order by 1;","L");
-					glocationname = code;
+					glocationname = onHelp("select location as code, locationname as meaning from tbllocation where cancel ='N'  order by 1;","L");
 				}
 
 			}
@@ -306,8 +304,7 @@ public class MainActivity extends Activity {
 				}else if(gusername.equals("")){
 					Toast.makeText(getApplicationContext(), "กรุณา เข้าระบบงานก่อน ทำงานครับ ... ",Toast.LENGTH_SHORT).show();
 				}else{
-					String code = onHelp("select statususe as code, meaning from tblstatususe where cancel = 'N' order by 1","S");
-					gbranchmeaning = code;
+					gbranchmeaning = onHelp("select statususe as code, meaning from tblstatususe where cancel = 'N' order by 1","S");
 				}
 
 			}

@@ -89,9 +89,7 @@ public class Main_help extends Activity {
         try {
 
             PgConnect Connect = new PgConnect();
-            String sResult = Connect.pgExecute(gconfig,"select", sql);
-
-            JSONArray Rs = new JSONArray(sResult);
+            JSONArray Rs = new JSONArray(Connect.pgExecute(gconfig,"select", sql));
 
             HashMap<String, String> map1 = new HashMap<String, String>();
             map1.put("code","*");

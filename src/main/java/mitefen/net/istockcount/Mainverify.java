@@ -174,11 +174,10 @@ public class Mainverify extends Activity {
         gsql = gsql + "order by timecount desc, chassisno ;";
 
         PgConnect Connect = new PgConnect();
-        String JsonSTR = Connect.pgExecute(gconfig, "select", gsql);
         JSONObject Record;
 
         try {
-            JSONArray Rs = new JSONArray(JsonSTR);
+            JSONArray Rs = new JSONArray(Connect.pgExecute(gconfig, "select", gsql));
             if (Rs.length() <= 0) {
                 icorrect = 0;
                 ilost = 0;
